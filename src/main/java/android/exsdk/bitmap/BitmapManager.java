@@ -674,7 +674,11 @@ public class BitmapManager {
 			// tmpBitmap is recycled here even on success, because the returned bitmap is the
 			// reshaped copy.
 			if (retriever != null) {
-				retriever.release();
+				try {
+					retriever.release();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			if (null != tmpBitmap) {
 				tmpBitmap.recycle();

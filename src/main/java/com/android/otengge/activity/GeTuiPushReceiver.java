@@ -43,9 +43,9 @@ public class GeTuiPushReceiver extends BroadcastReceiver{
 						ConfigInit.setPushMessageEnabled(false);
 					}else if(data.endsWith(MESSAGE_NOTIFY)){
 						//通知消息
-						if(ConfigInit.isWifiSettingEnabled()){
-							// This is reached only when isWifiSettingEnabled() returns true, and
-							// it always uses notification id 50001.
+						if(ConfigInit.isPushMessageEnabled()){
+							// This is reached only while push messages are enabled, and it always
+							// uses notification id 50001.
 							AppNotification an = new AppNotification(context);	
 							String title = "折否又有新活动了";
 							String content = "折否又有新活动了,快来瞧瞧吧!";
