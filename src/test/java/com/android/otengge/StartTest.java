@@ -60,9 +60,14 @@ public class StartTest extends AppTestCase {
 
     private static void withSilentSite(SilentSiteTest test) throws Exception {
         String port = System.getProperty("http.proxyPort");
-        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
-            test.run();
+        try {
+            try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+                System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+                test.run();
+            }
+            // The fetch left hanging is refused now and reports within this test.
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
         } finally {
             System.setProperty("http.proxyPort", port);
         }
