@@ -137,6 +137,13 @@ public class HomePageTest extends AppTestCase {
         assertEquals(View.VISIBLE, progress.getVisibility());
         waitFor(() -> alert.getVisibility() == View.VISIBLE);
         assertEquals(4, requests(cid(8)));
+
+        main.findViewById(R.id.header_menu_2).performClick();
+        waitFor(() -> titles(main).equals(Arrays.asList("休闲夹克", "直筒牛仔裤")));
+        assertEquals("another category's products show without the alert", View.GONE, alert.getVisibility());
+        shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(8);
+        waitFor(() -> alert.getVisibility() == View.VISIBLE);
+        assertEquals(6, requests(cid(8)));
     }
 
     @Test

@@ -294,6 +294,9 @@ public class FragmentMainPageEx extends UFragment{
 		mCurPosition = position;
 		setTitle(DrawerListAdapter.NAVIGATION_TEXT[position]);
 		toggleDrawer(false);
+		if (mAlertText != null) {
+			mAlertText.setVisibility(View.GONE);
+		}
 		List<ProductInfo> list = ProductDataCache.getInstance().getDataFromCache(MainApp.NAVIGATION_URL[position]);
 		if (mProductAdapter != null) {
 			mProductAdapter.updateData(list);
