@@ -68,6 +68,25 @@ public class MainApp extends ExApplication {
 	}
 
 	/**
+	 * Compares dotted versions part by part as numbers, so "2.10" is newer than "2.9". A missing or
+	 * empty part counts as 0.
+	 */
+	public static int compareVersion(String version, String other) {
+		String[] parts = version.split("\\."), otherParts = other.split("\\.");
+		for (int i = 0; i < Math.max(parts.length, otherParts.length); i++) {
+			int diff = Integer.compare(versionPart(parts, i), versionPart(otherParts, i));
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
+	}
+
+	private static int versionPart(String[] parts, int i) {
+		return i < parts.length && !parts[i].isEmpty() ? Integer.parseInt(parts[i]) : 0;
+	}
+
+	/**
 	 * The ad-sweep script of res/raw/adsweep as a javascript: URL.
 	 */
 	public static String getAdSweepString(Context context) {

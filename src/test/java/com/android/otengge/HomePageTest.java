@@ -15,6 +15,7 @@ import android.support.v4.widget.DrawerLayout;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -23,6 +24,7 @@ import android.exsdk.utils.SystemUtils;
 
 import com.android.otengge.activity.MainShowActivity;
 import com.android.otengge.activity.MainTabActivity;
+import com.android.otengge.activity.adapter.ProductHeader;
 import com.android.otengge.sdk.ProductInfo;
 import com.android.otengge.tablet.adapter.TabletProductAdapterEx;
 
@@ -93,6 +95,38 @@ public class HomePageTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         pager.findViewWithTag(2).performClick();
         assertNull(nextStarted(main));
+    }
+
+    @Test
+    public void newBannerDataReplacesThePagesShownBefore() throws Exception {
+        MainTabActivity main = startMain();
+        ProductHeader header = new ProductHeader(main);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(header.getView());
+        ViewPager pager = header.getView().findViewById(R.id.product_viewpager);
+        ProductInfo[] banners = new ProductInfo[3];
+        for (int i = 0; i < banners.length; i++) {
+            banners[i] = new ProductInfo();
+            banners[i].imgUrl = "http://img.catalog.example/banner/" + i + ".jpg";
+        }
+        header.updateData(Arrays.asList(banners));
+        waitFor(() -> pager.getChildCount() == 2);
+        header.updateData(Arrays.asList(banners[2]));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("the second page of the old list is gone", 1, pager.getChildCount());
+    }
+
+    @Test
+    public void answerForAnEntryLeftBeforeItCameIsKeptForThatEntryOnly() throws Exception {
+        MainTabActivity main = startMain();
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        shadowOf(drawer).performItemClick(1);
+        shadowOf(drawer).performItemClick(0);
+        waitFor(() -> main.findViewById(R.id.progress_area).getVisibility() == View.INVISIBLE);
+        assertEquals("全部", titleView(main, R.id.title_name).getText());
+        assertEquals(5, titles(main).size());
+        shadowOf(drawer).performItemClick(1);
+        assertEquals(Arrays.asList("碎花连衣裙", "针织开衫"), titles(main));
+        assertEquals("kept in the cache under its own entry", 1, requests(cid(1)));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.android.otengge.activity.dialog.DialogVersionAlert;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,6 +121,17 @@ public class MineTest extends AppTestCase {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+    }
+
+    @Test
+    public void versionsCompareByNumberSoATwoDigitPartIsNewer() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9";
+        server.setVersion("1.10");
+        MainTabActivity main = startMine();
+        waitForDialog(DialogVersionAlert.class).findViewById(R.id.button_cancel).performClick();
+        main.findViewById(R.id.my_check_version_area).performClick();
+        waitForDialog(DialogVersionAlert.class);
     }
 
     @Test

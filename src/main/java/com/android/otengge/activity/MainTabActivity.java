@@ -161,10 +161,10 @@ public class MainTabActivity extends UFragmentActivity{
 				if(versionInfo.appName != null){
 					String name = versionInfo.appName;
 					// The version is taken from the file name, so "zhefou_1.2.apk" becomes "1.2".
-					// It is compared with the local version as a string.
+					// It is compared with the local version part by part as numbers.
 					String version = name.replace("zhefou_", "").replace(".apk", "");
 					try {
-						if(version.compareTo(MainApp.getLocalVersion()) > 0){
+						if(MainApp.compareVersion(version, MainApp.getLocalVersion()) > 0){
 							if(mAppUpdateManager != null){
 								mAppUpdateManager.showNoticeDialog(version,	versionInfo.href);
 							}

@@ -7,9 +7,9 @@ import com.android.otengge.MainApp;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
@@ -75,7 +75,7 @@ public class HtmlPaserManager {
 	 */
 	public HtmlPaserManager() {
 		mMyHandler = new MyHandler();
-		mHtmlUrlQueue = new LinkedList<Task>();
+		mHtmlUrlQueue = new ConcurrentLinkedQueue<Task>();
 		mHtmlPaserThread = new HtmlPaserThread();
 		mHtmlPaserThread.start();
 	}
@@ -427,9 +427,10 @@ public class HtmlPaserManager {
 
 			synchronized (obj) {
 				try {
-					// mbStop is read under the same lock onStop sets it under, so a stop that came
-					// first is not missed by waiting.
-					if (!mbStop) {
+					// mbStop is read under the same lock onStop sets it under, and the queue under
+					// the lock taskNotify takes, so a stop or a task that came first is not missed
+					// by waiting.
+					if (!mbStop && mHtmlUrlQueue.isEmpty()) {
 						obj.wait();
 					}
 				} catch (Exception e) {

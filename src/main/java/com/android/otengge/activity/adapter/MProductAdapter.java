@@ -86,12 +86,13 @@ public class MProductAdapter extends ExBaseBitmapAdapter<ProductInfo> {
     public void bitmapLoaded(Bitmap bitmap, ImageView imageView,
                                 String filePath, int position) {
         // Only position 0 takes this path. Its bitmap goes to the thumb of the grid's first child,
-        // and only while the path still matches the view's tag. Anything else, or any exception,
-        // falls through to the default handling.
+        // and only while that child shows position 0 and the path still matches the view's tag.
+        // Anything else, or any exception, falls through to the default handling.
         if (bitmap != null && !bitmap.isRecycled() && imageView != null
                 && position == 0) {
             try {
-                if (getAbsListView() != null && getAbsListView() instanceof GridView) {
+                if (getAbsListView() != null && getAbsListView() instanceof GridView
+                        && getAbsListView().getFirstVisiblePosition() == 0) {
                     if (filePath != null && filePath.equals(imageView.getTag())) {
                         ImageView image = (ImageView) getAbsListView().getChildAt(0).findViewById(R.id.product_thumb);
                         image.setImageBitmap(bitmap);

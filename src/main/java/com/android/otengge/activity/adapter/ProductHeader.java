@@ -233,9 +233,9 @@ public class ProductHeader implements android.view.View.OnClickListener {
 
         @Override
         public int getItemPosition(Object object) {
-            // The default result is POSITION_UNCHANGED, so notifyDataSetChanged keeps pages that
-            // already exist and does not reload their images.
-            return super.getItemPosition(object);
+            // POSITION_NONE makes notifyDataSetChanged rebuild every page, so new data replaces
+            // the old pages and their images.
+            return POSITION_NONE;
         }
 
         @Override
@@ -266,7 +266,7 @@ public class ProductHeader implements android.view.View.OnClickListener {
                             MainApp.startActiveTopicActivity((Activity)mContext,1, info);
                         }
                     } catch(Exception e) {
-                        
+                        e.printStackTrace();
                     }
                 }
             });

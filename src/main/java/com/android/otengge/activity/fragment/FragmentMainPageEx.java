@@ -28,6 +28,7 @@ import com.android.otengge.sdk.ProductInfo;
 import com.android.otengge.sdk.umeng.UFragment;
 import com.android.otengge.tablet.adapter.TabletProductAdapterEx;
 
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -53,6 +54,10 @@ public class FragmentMainPageEx extends UFragment{
     private List<ProductInfo> mBannerInfoList = null;
     private List<ProductInfo> mProductInfoList = null;
 	private String mCurUrl = "";
+	/**
+	 * The URL of each product query still out, oldest first: the parser answers them in order.
+	 */
+	private LinkedList<String> mQueryUrls = new LinkedList<String>();
 	/**
 	 * Starts at 0, so the first view shows the first navigation entry. This is a fragment field,
 	 * so a recreated view keeps the last selected entry.
@@ -243,16 +248,21 @@ public class FragmentMainPageEx extends UFragment{
 			@Override
 			public void OnPaserFinish(List<ProductInfo> list) {
 				MLog.d(TAG, "ProductPaserListener list ");
-				// The result is applied and cached only while the adapter exists. The progress
-				// area is hidden in every case, and an empty or null result also shows the
-				// tap-to-retry alert.
+				// The result is cached under the URL it was asked for, only while the adapter
+				// exists, and shown only if that is still the current entry. The progress area is
+				// hidden in every case, and an empty or null result for the current entry also
+				// shows the tap-to-retry alert.
+				String url = mQueryUrls.poll();
+				boolean current = MainApp.NAVIGATION_URL[mCurPosition].equals(url);
 				if (mProductAdapter != null) {
-					mProductAdapter.updateData(list);
-					mProductAdapter.notifyDataSetInvalidated();
-					ProductDataCache.getInstance().saveDataToCache(MainApp.NAVIGATION_URL[mCurPosition], list);
-					mProductInfoList = list;
+					if (current) {
+						mProductAdapter.updateData(list);
+						mProductAdapter.notifyDataSetInvalidated();
+						mProductInfoList = list;
+					}
+					ProductDataCache.getInstance().saveDataToCache(url, list);
 				}
-				if (list == null || list.size() == 0) {
+				if (current && (list == null || list.size() == 0)) {
 					if (mAlertText != null) {
 						mAlertText.setVisibility(View.VISIBLE);
 					}
@@ -307,6 +317,7 @@ public class FragmentMainPageEx extends UFragment{
 				mProgressArea.setVisibility(View.VISIBLE);
 			}
 			if (mHtmlPaserManager != null) {
+				mQueryUrls.add(MainApp.NAVIGATION_URL[position]);
 				mHtmlPaserManager.queryProductInfo(MainApp.NAVIGATION_URL[position]);
 			}
 		}
@@ -357,6 +368,7 @@ public class FragmentMainPageEx extends UFragment{
 	  */
 	 private void refresh() {
 			if (mHtmlPaserManager != null) {
+				mQueryUrls.add(MainApp.NAVIGATION_URL[mCurPosition]);
 				mHtmlPaserManager.queryProductInfo(MainApp.NAVIGATION_URL[mCurPosition]);
 			}
 			if (mAlertText != null) {

@@ -152,12 +152,11 @@ public class FragmentMine extends UFragment implements View.OnClickListener{
 			public void OnGetVersionInfo(VersionInfo versionInfo) {
 				Log.d(TAG, "OnGetVersionInfo name = " + versionInfo.appName);
 				if (versionInfo.appName != null) {
-					// Strips the prefix and suffix, e.g. "zhefou_2.1.apk" becomes "2.1". Versions
-					// are then compared as strings character by character, so "2.1" is newer than
-					// "2.0".
+					// Strips the prefix and suffix, e.g. "zhefou_2.10.apk" becomes "2.10". Versions
+					// are then compared part by part as numbers, so "2.10" is newer than "2.9".
 					String versionName = versionInfo.appName.replace("zhefou_", "").replace(".apk", "");
 					try {
-						if(versionName.compareTo(getLocalVersion()) > 0){
+						if(MainApp.compareVersion(versionName, getLocalVersion()) > 0){
                              // mAppUpdateManager is created after this listener is registered. It
                              // is null only if a callback arrives before initManager finishes.
                              if (mAppUpdateManager != null) {
