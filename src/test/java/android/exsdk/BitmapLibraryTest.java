@@ -59,6 +59,8 @@ public class BitmapLibraryTest {
         assertEquals(500, scaled.getWidth());
         assertEquals(166, scaled.getHeight());
         assertTrue("the source is recycled", wide.isRecycled());
+        Bitmap fixed = Bitmap.createBitmap(new int[100 * 100], 100, 100, Bitmap.Config.ARGB_8888);
+        assertFalse("an immutable source already at size is the result", BitmapFunction.toScaleBitmap(fixed, 100, 100).isRecycled());
         Bitmap blank = BitmapFunction.createScaledBlankBitmap(1600, 900, 800, 600);
         assertEquals(800, blank.getWidth());
         assertEquals(450, blank.getHeight());

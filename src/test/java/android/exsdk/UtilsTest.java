@@ -52,5 +52,6 @@ public class UtilsTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(SystemUtils.isNetworkConnected(app));
         assertFalse("a phone-sized screen", SystemUtils.isTablet());
+        assertFalse("a failing root command", SystemUtils.rootCommand("exit 3"));
     }
 }

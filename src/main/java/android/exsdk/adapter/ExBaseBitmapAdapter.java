@@ -82,8 +82,9 @@ public abstract class ExBaseBitmapAdapter<T> extends ExBaseAdapter<T> implements
     @Override
     public void bitmapLoaded(Bitmap bitmap, ImageView imageView,
             String filePath, int position) {
-        // Results for rows outside the range are dropped, as are null or recycled bitmaps.
-        if ((position >= mFirstVisibleItem && position <= mLastVisibleItem)
+        // Results for rows outside the range, whose end is exclusive, are dropped, as are null or
+        // recycled bitmaps.
+        if ((position >= mFirstVisibleItem && position < mLastVisibleItem)
                 && (bitmap != null && !bitmap.isRecycled())
                 && imageView != null) {
             // The view may now be bound to another row. Its tag holds the path it currently

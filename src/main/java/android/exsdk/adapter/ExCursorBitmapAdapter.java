@@ -86,7 +86,7 @@ public abstract class ExCursorBitmapAdapter extends ExCursorAdapter implements
     @Override
     public void bitmapLoaded(Bitmap bitmap, ImageView imageView,
             String filePath, int position) {
-        if ((position >= mFirstVisibleItem && position <= mLastVisibleItem)
+        if ((position >= mFirstVisibleItem && position < mLastVisibleItem)
                 && (bitmap != null && !bitmap.isRecycled())
                 && imageView != null) {
             // A reused view whose tag no longer matches this path belongs to another row now, so

@@ -69,8 +69,8 @@ public class BitmapFunction {
         if (src == null) {
             return null;
         }
+        Bitmap dst = null;
         try {
-            Bitmap dst = null;
             int srcWidth = src.getWidth();
             int srcHeight = src.getHeight();
             ExLog.d(TAG, "toScaleBitmap width = " + srcWidth + " , height = " + srcHeight);
@@ -94,8 +94,9 @@ public class BitmapFunction {
             ExLog.d("BitmapFunction", "TimeDectect getBitmap Exception");
             return null;
         } finally {
-            // The source is recycled on every path, including failure.
-            if (src != null) {
+            // The source is recycled on every path, including failure, unless it is itself the
+            // result, as createScaledBitmap gives back an immutable source already at size.
+            if (src != null && src != dst) {
                 src.recycle();
             }
         }
@@ -441,6 +442,7 @@ public class BitmapFunction {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     aBitmap = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             } else {
                 Uri uri = ContentUris.withAppendedId(sArtworkUri, albumid);
@@ -449,6 +451,7 @@ public class BitmapFunction {
                 if (pfd != null) {
                     FileDescriptor fd = pfd.getFileDescriptor();
                     aBitmap = BitmapFactory.decodeFileDescriptor(fd);
+                    pfd.close();
                 }
             }
         } catch (Exception ex) {

@@ -18,7 +18,7 @@ import com.android.otengge.ConfigInit;
 import com.android.otengge.MainApp;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class BitmapManager {
 	public static final int OPREATION_LOAD_PHOTO = 0;
@@ -34,7 +34,7 @@ public class BitmapManager {
 
 	private LoadTaskHelper mLoadTaskHelper;
 
-	private HashMap<Integer, LoadTask> mLoadBitmapQueue = null;
+	private ConcurrentHashMap<Integer, LoadTask> mLoadBitmapQueue = null;
 	private LoadBitmapThread mLoadBitmapThread = null;
 	private int mProcessRow = 0;
 	private int mStartRow = 0;
@@ -71,7 +71,7 @@ public class BitmapManager {
 	};
 
 	public BitmapManager() {
-		mLoadBitmapQueue = new HashMap<Integer, BitmapManager.LoadTask>();
+		mLoadBitmapQueue = new ConcurrentHashMap<Integer, BitmapManager.LoadTask>();
 		mLoadBitmapThread = new LoadBitmapThread();
 		mLoadBitmapThread.start();
 	}
@@ -233,7 +233,7 @@ public class BitmapManager {
 		ExLog.d(TAG, "setVisibleRows startRow = " + startRow + ", endRow = "
 				+ endRow);
 
-		if (startRow != mStartRow || endRow != mEndRow) {
+		if (startRow != mStartRow || endRow != mEndRow || !mInit) {
 			mStartRow = startRow;
 			mProcessRow = mStartRow;
 			mEndRow = endRow;
@@ -321,6 +321,7 @@ public class BitmapManager {
 			if (mLoadBitmapThread != null) {
 				synchronized (mLoadBitmapThread.obj) {
 					if (mLoadBitmapThread.holdsLock(mLoadBitmapThread.obj)) {
+						mLoadBitmapThread.mNotified = true;
 						mLoadBitmapThread.obj.notify();
 					}
 				}
@@ -333,6 +334,8 @@ public class BitmapManager {
 
 	private class LoadBitmapThread extends Thread {
 		private boolean mbStop = false;
+		/** Set under obj by loadNotify, so a notify that comes while the loader is busy is kept. */
+		private boolean mNotified = false;
 		public Object obj = new Object();
 
 		public void run() {
@@ -343,8 +346,8 @@ public class BitmapManager {
 					goToWait();
 					continue;
 				}
-				// Nothing loads until setVisibleRows supplies a non-zero end row.
-				if (mEndRow == 0) {
+				// Nothing loads until setVisibleRows supplies the rows.
+				if (!mInit) {
 					goToWait();
 					continue;
 				}
@@ -375,6 +378,8 @@ public class BitmapManager {
 					mProcessRow = mStartRow;
 				}
 
+				// Read once, so a release meanwhile can't null it between the check and the send.
+				Handler handler = mHandler;
 				if (task != null) {
 					switch (task.operation) {
 					case OPREATION_LOAD_PHOTO:
@@ -407,7 +412,10 @@ public class BitmapManager {
 									final String folderPath = CacheHelper.CACHE_EXTERNAL_PATH
 											+ ".thumb/";
 									final String fileName = uniqueKey;
-									final Bitmap thumbBitmap = task.obj;
+									// A round photo's download is recycled below, so the save
+									// thread gets its own copy.
+									final Bitmap thumbBitmap = OPREATION_LOAD_PHOTO_ROUND == task.operation
+											? task.obj.copy(task.obj.getConfig(), false) : task.obj;
 									// Writing to disk happens on its own thread so the loader can
 									// move on to the next row.
 									new Thread() {
@@ -446,8 +454,8 @@ public class BitmapManager {
 										+ task.obj);
 						Message msg = new Message();
 						msg.obj = task;
-						if (mHandler != null) {
-							mHandler.sendMessage(msg);
+						if (handler != null) {
+							handler.sendMessage(msg);
 						}
 						break;
 					case OPREATION_LOAD_VIDEO:
@@ -493,8 +501,8 @@ public class BitmapManager {
 										+ task.obj);
 						Message msgVideo = new Message();
 						msgVideo.obj = task;
-						if (mHandler != null) {
-							mHandler.sendMessage(msgVideo);
+						if (handler != null) {
+							handler.sendMessage(msgVideo);
 						}
 						break;
 					case OPREATION_LOAD_MUSIC:
@@ -516,8 +524,8 @@ public class BitmapManager {
 						}
 						Message msgMusic = new Message();
 						msgMusic.obj = task;
-						if (mHandler != null) {
-							mHandler.sendMessage(msgMusic);
+						if (handler != null) {
+							handler.sendMessage(msgMusic);
 						}
 						break;
 					case OPREATION_LOAD_OFFICE_BITMAP:
@@ -536,8 +544,8 @@ public class BitmapManager {
 						}
 						Message msgLoader = new Message();
 						msgLoader.obj = task;
-						if (mHandler != null) {
-							mHandler.sendMessage(msgLoader);
+						if (handler != null) {
+							handler.sendMessage(msgLoader);
 						}
 						break;
 					}
@@ -552,11 +560,12 @@ public class BitmapManager {
 			synchronized (obj) {
 				try {
 					ExLog.d(TAG, "LoadBitmapThread THREAD Wait" + hashCode());
-					// The stop flag is checked under the lock, so a stop that came before the wait
-					// does not leave the thread blocked.
-					if (!mbStop) {
+					// The stop flag and the notified flag are checked under the lock, so a stop or a
+					// notify that came before the wait does not leave the thread blocked.
+					if (!mbStop && !mNotified) {
 						obj.wait();
 					}
+					mNotified = false;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

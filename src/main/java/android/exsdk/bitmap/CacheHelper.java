@@ -26,7 +26,7 @@ public class CacheHelper {
 
 	private static final int MESSAGE_FILE_SAVE_COMPLETE = 0;
 	private CacheListener mCacheListener;
-	private long mTimeStamp = 0;
+	private volatile long mTimeStamp = 0;
 
     /**
      * Both roots end in "/", so folder arguments are appended directly and must end in "/"
@@ -83,8 +83,9 @@ public class CacheHelper {
     
     public void startSaveBimtapTask(Bitmap bitmap, String folder, Rect rect, boolean isScale) {
     	// This stamp marks the latest request, and queued or running tasks holding an older stamp
-    	// drop their work. After dispose the stamp is still set, but no task runs.
-    	mTimeStamp = System.currentTimeMillis();
+    	// drop their work. Nanoseconds keep two requests in one millisecond apart. After dispose
+    	// the stamp is still set, but no task runs.
+    	mTimeStamp = System.nanoTime();
     	if (mExecutorService != null) {
     		mExecutorService.execute(new SaveBitmapRunnable(bitmap, folder, rect, isScale, mTimeStamp));
     	}
@@ -269,10 +270,10 @@ public class CacheHelper {
 		boolean isSavedSuc = false;
 		try {
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			isSavedSuc = drawingBitmap.compress(picType, 100, fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				isSavedSuc = drawingBitmap.compress(picType, 100, fos);
+				fos.flush();
+			}
 			MLog.d(TAG, "TimeDectect saveBitmapToFile saved = " + isSavedSuc);
 		} catch (Exception e) {
 			MLog.d(TAG, "TimeDectect saveBitmapToFile Exception = " + e.getMessage());
@@ -300,10 +301,10 @@ public class CacheHelper {
 		boolean isSavedSuc = false;
 		try {
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-			isSavedSuc = drawingBitmap.compress(picType, 100, fos);
-			fos.flush();
-			fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+				isSavedSuc = drawingBitmap.compress(picType, 100, fos);
+				fos.flush();
+			}
 			MLog.d(TAG, "TimeDectect saveBitmapToFile saved = " + isSavedSuc);
 		} catch (Exception e) {
 			MLog.d(TAG, "TimeDectect saveBitmapToFile Exception = " + e.getMessage());

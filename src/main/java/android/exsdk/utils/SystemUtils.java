@@ -137,7 +137,8 @@ public class SystemUtils
 		
 		ConnectivityManager cm =
 				(ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 		if(wifiState == State.CONNECTED ||
 				wifiState == State.CONNECTING){
 			b = true;
@@ -156,7 +157,9 @@ public class SystemUtils
 	        os.writeBytes(command + "\n");  
 	        os.writeBytes("exit\n");  
 	        os.flush();  
-	        process.waitFor();  
+	        if (process.waitFor() != 0) {
+	            return false;
+	        }
 	    } catch (Exception e)  
 	    {  
 	        Log.e("*** DEBUG ***", "ROOT REE" + e.getMessage());

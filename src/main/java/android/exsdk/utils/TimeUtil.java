@@ -47,7 +47,7 @@ public class TimeUtil
 			{
 				try
 				{
-					if (Integer.valueOf(sMSec).intValue() > 500)
+					if (Double.valueOf("0." + sMSec).doubleValue() > 0.5)
 					{
 						lTime++;
 					}

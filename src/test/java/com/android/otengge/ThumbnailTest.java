@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.exsdk.bitmap.BitmapManager;
 import android.exsdk.bitmap.CacheHelper;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 public class ThumbnailTest extends AppTestCase {
     private static final String FIRST = "http://img.catalog.example/1001.jpg_200x200.jpg";
@@ -76,6 +80,20 @@ public class ThumbnailTest extends AppTestCase {
         MainTabActivity again = startMain();
         waitFor(() -> shows(firstThumb(again).getDrawable(), color));
         assertEquals("read back from the file cache", 0, requests("/1001.jpg_200x200.jpg"));
+    }
+
+    @Test
+    public void aSingleVisibleRowLoadsItsRoundThumbAndSavesIt() throws Exception {
+        deleteThumbs();
+        BitmapManager manager = new BitmapManager();
+        List<Bitmap> loaded = new ArrayList<>();
+        manager.setBitmapCallback((bitmap, view, path, position) -> loaded.add(bitmap));
+        manager.requestPhotoThumbnailRound(0, new ImageView(RuntimeEnvironment.getApplication()), FIRST, -1, R.drawable.ic_default_photo);
+        manager.setVisibleRows(0, 0);
+        waitFor(() -> !loaded.isEmpty());
+        assertEquals(150, loaded.get(0).getWidth());
+        waitFor(() -> BitmapFactory.decodeFile(thumbFile(FIRST).getPath()) != null);
+        manager.release();
     }
 
     @Test
