@@ -119,12 +119,12 @@ public class CacheHelper {
     	private Rect mRect = null;
     	private boolean mNeedScale = false;
     	
-    	public SaveBitmapRunnable(Bitmap b, String s, Rect rect, boolean isScale, long time) {
-    		bitmap = b;
-    		folder = s;
+    	public SaveBitmapRunnable(Bitmap bitmap, String folder, Rect rect, boolean isScale, long timeStamp) {
+    		this.bitmap = bitmap;
+    		this.folder = folder;
     		mRect = rect;
     		mNeedScale = isScale;
-    		timeStamp = time;
+    		this.timeStamp = timeStamp;
     	}
     	
     	/**

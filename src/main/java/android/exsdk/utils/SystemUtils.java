@@ -74,21 +74,21 @@ public class SystemUtils
         return macAddress;  
     } 
 	
-	public static boolean judgeWifiIsOK(Context paramContext) 
+	public static boolean judgeWifiIsOK(Context context) 
     {
-        WifiManager localWifiManager = (WifiManager)paramContext.getSystemService("wifi");
-        return (localWifiManager != null) && (localWifiManager.getConnectionInfo() != null) 
-        		&& (localWifiManager.getConnectionInfo().getIpAddress() != 0);
+        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        return (wifiManager != null) && (wifiManager.getConnectionInfo() != null) 
+        		&& (wifiManager.getConnectionInfo().getIpAddress() != 0);
     }
 	
-	public static boolean judgeWifiApIsOK(Context paramContext) 
+	public static boolean judgeWifiApIsOK(Context context) 
     {
-		WifiManager localWifiManager = (WifiManager)paramContext.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
 		try {
 		    //通过放射获取 getWifiApState()方法   
-			Method method = localWifiManager.getClass().getMethod("getWifiApState");
+			Method method = wifiManager.getClass().getMethod("getWifiApState");
 			//调用getWifiApState() ，获取返回值
-			int state = (Integer) method.invoke(localWifiManager);
+			int state = (Integer) method.invoke(wifiManager);
 			// 13 = WIFI_AP_STATE_ENABLED
 			if (state == 13) {
 			return true;
@@ -99,25 +99,25 @@ public class SystemUtils
 			return false;
     }
 	
-	public static boolean isNetworkConnected(Context paramContext){
+	public static boolean isNetworkConnected(Context context){
 		boolean b = false;
 		
-		ConnectivityManager mConnectivityManager = (ConnectivityManager) paramContext
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-		if (mNetworkInfo != null) {
-			b = mNetworkInfo.isAvailable();
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		if (networkInfo != null) {
+			b = networkInfo.isAvailable();
 		} 
 		
 		return b;
 	}
 	
-	public static boolean checkMobileNetworkAvailable(Context paramContext){
+	public static boolean checkMobileNetworkAvailable(Context context){
 		boolean b = false;
 		State mobileState = null;
 		
 		ConnectivityManager cm =
-				(ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		try
 		{
 			mobileState = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
@@ -132,11 +132,11 @@ public class SystemUtils
 		return b;
 	}
 	
-	public static boolean checkWifiNetworkAvailable(Context paramContext){
+	public static boolean checkWifiNetworkAvailable(Context context){
 		boolean b = false;
 		
 		ConnectivityManager cm =
-				(ConnectivityManager) paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+				(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		State wifiState = wifiInfo != null ? wifiInfo.getState() : null;
 		if(wifiState == State.CONNECTED ||

@@ -109,8 +109,8 @@ public class HeaderBitmapManager {
 		private int position;
 		private BitmapLoadCallBack mExecutorCallBack;
 
-		public PhotoLoadThread(ImageView iv2, ProductInfo info, int position, BitmapLoadCallBack callBack) {
-			imageView = iv2;
+		public PhotoLoadThread(ImageView iv, ProductInfo info, int position, BitmapLoadCallBack callBack) {
+			imageView = iv;
 			this.info = info;
 			this.position = position;
 			mExecutorCallBack = callBack;

@@ -246,13 +246,13 @@ public class HtmlPaserManager {
 		String nextUrl = null;
 		int l = metaTags.size();
 		for(int i = 0; i < l; ++i){
-			String localId = metaTags.get(i).attr("http-equiv");
-			if(localId.equals("refresh")){
+			String httpEquiv = metaTags.get(i).attr("http-equiv");
+			if(httpEquiv.equals("refresh")){
 				
-				String localUrl = metaTags.get(i).attr("content");
+				String content = metaTags.get(i).attr("content");
 			
-				int index = localUrl.indexOf("=");
-				nextUrl = localUrl.substring(index+1);
+				int index = content.indexOf("=");
+				nextUrl = content.substring(index+1);
 				break;
 			}
 		}
@@ -344,16 +344,16 @@ public class HtmlPaserManager {
 								
 								if(mMyHandler != null){
 									final boolean hasBanner = needQueryBanner;
-									final List<ProductInfo> l1 = bannerProductInfoList;
-									final List<ProductInfo> l2 = productInfoList;
+									final List<ProductInfo> bannerList = bannerProductInfoList;
+									final List<ProductInfo> productList = productInfoList;
 									mMyHandler.post(new Runnable() {
 										public void run() {
-											// l1 is only set when hasBanner is true.
+											// bannerList is only set when hasBanner is true.
 											if(mBannerPaserListener != null && hasBanner){
-												mBannerPaserListener.OnPaserFinish(l1);
+												mBannerPaserListener.OnPaserFinish(bannerList);
 											}
 											if(mProductPaserListener != null){
-												mProductPaserListener.OnPaserFinish(l2);
+												mProductPaserListener.OnPaserFinish(productList);
 											}
 										}
 									});

@@ -56,7 +56,7 @@ public class ProductHeader implements android.view.View.OnClickListener {
             public void onPageScrollStateChanged(int state) {
             }
             @Override
-            public void onPageScrolled(int currentItem, float arg1, int arg2) {
+            public void onPageScrolled(int currentItem, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -204,9 +204,9 @@ public class ProductHeader implements android.view.View.OnClickListener {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The page object returned by instantiateItem is the view itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override

@@ -41,7 +41,7 @@ public class DialogDownLoad extends CustomDialog {
         mBtnCancel.setOnClickListener(new android.view.View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Dismissed before notifying, so the listener sees the dialog already closed.
                 DialogDownLoad.this.dismiss();
                 if(mSelectCancelListener != null) {

@@ -31,7 +31,7 @@ public class DialogVersionAlert extends CustomDialog {
         findViewById(R.id.button_cancel).setOnClickListener(new android.view.View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DialogVersionAlert.this.dismiss();
                 if(mSelectCancelListener != null) {
                     mSelectCancelListener.onSelectCancel(DialogVersionAlert.this);
@@ -43,7 +43,7 @@ public class DialogVersionAlert extends CustomDialog {
         findViewById(R.id.button_ok).setOnClickListener(new android.view.View.OnClickListener() {
             
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 DialogVersionAlert.this.dismiss();
                 if(mSelectOkListener != null) {
                     mSelectOkListener.onSelectOK(DialogVersionAlert.this);
