@@ -55,9 +55,9 @@ public class BitmapFunction {
         ExLog.d(TAG, "createScaledBlankBitmap width = " + width + " , height = " + height);
         int visibleWidth, visibleHeight;
         float scale = 1;
-        float garbageWidth = width * 1.0f / viewportWidth;
-        float garbageHeight = height * 1.0f / viewportHeight;
-        scale = Math.max(garbageWidth, garbageHeight);
+        float widthRatio = width * 1.0f / viewportWidth;
+        float heightRatio = height * 1.0f / viewportHeight;
+        scale = Math.max(widthRatio, heightRatio);
 
         visibleWidth = (int) (width / scale);
         visibleHeight = (int) (height / scale);
@@ -77,9 +77,9 @@ public class BitmapFunction {
             int dstWidth, dstHeight;
             float scale = 1;
 
-            float garbageWidth = srcWidth * 1.0f / viewportWidth;
-            float garbageHeight = srcHeight * 1.0f / viewportHeight;
-            scale = Math.max(garbageWidth, garbageHeight);
+            float widthRatio = srcWidth * 1.0f / viewportWidth;
+            float heightRatio = srcHeight * 1.0f / viewportHeight;
+            scale = Math.max(widthRatio, heightRatio);
 
             // Truncation can make one side a pixel short: 1000x333 into 500x500 gives scale 2, so
             // the result is 500x166.
@@ -117,15 +117,15 @@ public class BitmapFunction {
             int srcWidth = src.getWidth();
             int srcHeight = src.getHeight();
             float scale = 1;
-            float garbageWidth = 1.0f * viewportWidth / srcWidth;
-            float garbageHeight = 1.0f * viewportHeight / srcHeight;
+            float widthRatio = 1.0f * viewportWidth / srcWidth;
+            float heightRatio = 1.0f * viewportHeight / srcHeight;
 
             Rect srcRect, dstRect;
             if (fit) {
                 // The smaller ratio makes the whole source fit. For 400x200 into 100x100 the scale
                 // is 0.25, so dstRect is (0,25,100,75). The bars outside it keep the blank
                 // bitmap's initial pixels.
-                scale = Math.min(garbageWidth, garbageHeight);
+                scale = Math.min(widthRatio, heightRatio);
 
                 srcRect = new Rect(0, 0, srcWidth, srcHeight);
                 dstRect = new Rect((int) ((viewportWidth - srcWidth * scale) / 2)
@@ -134,7 +134,7 @@ public class BitmapFunction {
             } else {
                 // The larger ratio fills the viewport. For 400x200 into 100x100 the scale is 0.5,
                 // so srcRect is (100,0,300,200), the central square of the source.
-                scale = Math.max(garbageWidth, garbageHeight);
+                scale = Math.max(widthRatio, heightRatio);
                 srcRect = new Rect((int) (srcWidth - viewportWidth / scale) / 2,
                         (int) (srcHeight - viewportHeight / scale) / 2,
                         (int) (srcWidth + viewportWidth / scale) / 2,
@@ -534,9 +534,9 @@ public class BitmapFunction {
             return inSampleSize;
         }
         float scale = 1;
-        float garbageWidth = imageWidth * 1.0f / viewportWidth;
-        float garbageHeight = imageHeight * 1.0f / viewportHeight;
-        scale = Math.max(garbageWidth, garbageHeight);
+        float widthRatio = imageWidth * 1.0f / viewportWidth;
+        float heightRatio = imageHeight * 1.0f / viewportHeight;
+        scale = Math.max(widthRatio, heightRatio);
         // At 8 or more the scale is truncated to an int: 8.0 gives 8, 10.5 gives 10.
         if (scale / 8 >= 1) {
             inSampleSize = (int) (scale / 8 * 8);

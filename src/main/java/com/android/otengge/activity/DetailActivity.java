@@ -193,14 +193,14 @@ public class DetailActivity extends UActivity {
 		int pos = priceText.indexOf("\uffe5");
 		int endpos = priceText.indexOf(".");
 	    // The size in pixels comes from price_large_size and is truncated to an int.
-	    int pice_small = (int)getResources().getDimension(R.dimen.price_large_size);
+	    int priceLargeSize = (int)getResources().getDimension(R.dimen.price_large_size);
 	    CharacterStyle absoluteSizeSpan; 
 		// If there is no decimal point, the enlarged part runs to the end of the text.
 		if(endpos == -1){
-			absoluteSizeSpan = new AbsoluteSizeSpan(pice_small); 
+			absoluteSizeSpan = new AbsoluteSizeSpan(priceLargeSize); 
 			spannableStringBuilder.setSpan(absoluteSizeSpan, pos + 1, priceText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  
 		}else{
-			absoluteSizeSpan = new AbsoluteSizeSpan(pice_small); 
+			absoluteSizeSpan = new AbsoluteSizeSpan(priceLargeSize); 
 			spannableStringBuilder.setSpan(absoluteSizeSpan, pos + 1, endpos, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);  			
 		}
 		return spannableStringBuilder;

@@ -50,7 +50,7 @@ public class GeTuiPushReceiver extends BroadcastReceiver{
 							String title = "折否又有新活动了";
 							String content = "折否又有新活动了,快来瞧瞧吧!";
 							int nId = 50001;
-							an.test(nId, title, content);
+							an.showNotification(nId, title, content);
 						}
 					}
 				}

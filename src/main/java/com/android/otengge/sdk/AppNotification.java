@@ -25,7 +25,7 @@ public class AppNotification {
 	 * Only ID_ACTIVE posts anything; any other ID is ignored. Posting again replaces the earlier
 	 * notification with the same ID.
 	 */
-	public void test(int ntfID, String tickerText, String content) {
+	public void showNotification(int ntfID, String tickerText, String content) {
 		if (ntfID == ID_ACTIVE) {
 			int icon = R.drawable.ic_launcher;
 			long when = System.currentTimeMillis();

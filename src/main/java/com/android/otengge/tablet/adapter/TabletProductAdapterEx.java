@@ -234,10 +234,10 @@ public class TabletProductAdapterEx extends ExBaseBitmapAdapter<ProductInfo>{
 			try {
 				// The tag holds the flat item index, not the row position.
 				int position = (Integer)v.getTag();
-				ProductInfo appItem = getItem(position);
-				if (appItem != null) {
+				ProductInfo info = getItem(position);
+				if (info != null) {
 					// The adapter's context must be an Activity for the detail screen to open.
-					MainApp.startDetailActivity((Activity) getContext(), appItem);
+					MainApp.startDetailActivity((Activity) getContext(), info);
 				}
 			} catch (Exception e) {
 			}
@@ -284,13 +284,13 @@ public class TabletProductAdapterEx extends ExBaseBitmapAdapter<ProductInfo>{
         // Only the first '.' is looked for.
         int indexPoint = content.indexOf(".");
         if(indexPoint == -1) {
-        	int titleSize = (int)getContext().getResources().getDimension(R.dimen.tablet_price_large_size);
-    	    CharacterStyle span_0 = new AbsoluteSizeSpan(titleSize);
+        	int highSize = (int)getContext().getResources().getDimension(R.dimen.tablet_price_large_size);
+    	    CharacterStyle span_0 = new AbsoluteSizeSpan(highSize);
             // With no decimal point, everything after "￥" is enlarged: "￥12" enlarges "12".
             spannable.setSpan(span_0, indexPrice + 1, content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }else {
-        	int titleSize = (int)getContext().getResources().getDimension(R.dimen.tablet_price_large_size);
-    	    CharacterStyle span_1 = new AbsoluteSizeSpan(titleSize);
+        	int highSize = (int)getContext().getResources().getDimension(R.dimen.tablet_price_large_size);
+    	    CharacterStyle span_1 = new AbsoluteSizeSpan(highSize);
             // Only the whole-number part is enlarged: "￥12.50" enlarges "12" and leaves ".50" at
             // normal size.
             spannable.setSpan(span_1, indexPrice + 1, indexPoint, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
