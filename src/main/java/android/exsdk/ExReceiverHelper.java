@@ -76,11 +76,10 @@ public class ExReceiverHelper {
 	public void registerMediaChangeReceiver(MediaChangeListener listener) {
 		this.mMediaChangeListener = listener;
 		try {
-			// The type values match MediaContentObserver.OBSERVER_PHOTO, VIDEO and AUDIO. All
-			// observers post to mHandler, which turns them into listener callbacks.
-			mPhotoObserver = new MediaContentObserver(mHandler, 0);
-			mVideoObserver = new MediaContentObserver(mHandler, 1);
-			mAudioObserver = new MediaContentObserver(mHandler, 2);
+			// All observers post to mHandler, which turns them into listener callbacks.
+			mPhotoObserver = new MediaContentObserver(mHandler, MediaContentObserver.OBSERVER_PHOTO);
+			mVideoObserver = new MediaContentObserver(mHandler, MediaContentObserver.OBSERVER_VIDEO);
+			mAudioObserver = new MediaContentObserver(mHandler, MediaContentObserver.OBSERVER_AUDIO);
 			
 			ContentResolver contentResolver = mContext.getContentResolver();
 			contentResolver.registerContentObserver(
@@ -95,7 +94,7 @@ public class ExReceiverHelper {
 			
 			// 系统没有 MediaStore.Files 时抛出异常，不监听文件变化
 			Class.forName("android.provider.MediaStore$Files");
-			mFileObserver = new MediaContentObserver(mHandler, 3);
+			mFileObserver = new MediaContentObserver(mHandler, MediaContentObserver.OBSERVER_FILE);
 			Uri EXTERNAL_CONTENT_URI = MediaStore.Files
 					.getContentUri("external");
 			// notifyForDescendants is true only for files, so changes under sub-URIs of the files

@@ -91,7 +91,7 @@ public class BitmapFunction {
             return dst;
         } catch (Exception e) {
             e.printStackTrace();
-            ExLog.d("BitmapFunction", "TimeDectect getBitmap Exception");
+            ExLog.d(TAG, "TimeDectect getBitmap Exception");
             return null;
         } finally {
             // The source is recycled on every path, including failure, unless it is itself the

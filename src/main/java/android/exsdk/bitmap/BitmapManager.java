@@ -339,8 +339,8 @@ public class BitmapManager {
 		public Object obj = new Object();
 
 		public void run() {
-			// 10 is the platform's background priority, which keeps decoding below the UI thread.
-			android.os.Process.setThreadPriority(10);
+			// The background priority keeps decoding below the UI thread.
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
 			while (mbStop == false) {
 				if (mLoadBitmapQueue.isEmpty()) {
 					goToWait();
@@ -391,7 +391,7 @@ public class BitmapManager {
 						String uniqueKey = task.path.replace("/", "_").replace(
 								":", "_");
 						String filePath = CacheHelper.CACHE_EXTERNAL_PATH
-								+ ".thumb/" + uniqueKey;
+								+ CacheHelper.FOLDER_THUMB + uniqueKey;
 						if (new File(filePath).exists()) {
 							task.obj = BitmapFactory.decodeFile(filePath);
 						}
@@ -410,7 +410,7 @@ public class BitmapManager {
 								task.obj = BitmapFunction.getThumbBitmapFromUrl(task.path);
 								if (task.obj != null) {
 									final String folderPath = CacheHelper.CACHE_EXTERNAL_PATH
-											+ ".thumb/";
+											+ CacheHelper.FOLDER_THUMB;
 									final String fileName = uniqueKey;
 									// A round photo's download is recycled below, so the save
 									// thread gets its own copy.

@@ -2,6 +2,7 @@ package android.exsdk.utils;
 
 import android.content.Context;
 import android.exsdk.ExLog;
+import android.exsdk.ExReceiverHelper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
@@ -76,7 +77,7 @@ public class SystemUtils
 	
 	public static boolean judgeWifiIsOK(Context context) 
     {
-        WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+        WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
         return (wifiManager != null) && (wifiManager.getConnectionInfo() != null) 
         		&& (wifiManager.getConnectionInfo().getIpAddress() != 0);
     }
@@ -89,8 +90,7 @@ public class SystemUtils
 			Method method = wifiManager.getClass().getMethod("getWifiApState");
 			//调用getWifiApState() ，获取返回值
 			int state = (Integer) method.invoke(wifiManager);
-			// 13 = WIFI_AP_STATE_ENABLED
-			if (state == 13) {
+			if (state == ExReceiverHelper.WIFI_AP_STATE_ENABLED) {
 			return true;
 			}
 			} catch (Exception e) {

@@ -26,7 +26,7 @@ public class LocalFileDBAdapter extends BaseContentProviderAdapter
 		{KEY_TITLE, "TEXT" }, {KEY_FILE_SIZE, "INTEGER" }, {KEY_DATE_ADDED, "INTEGER" }, { KEY_MIME_TYPE, "TEXT" }, { KEY_LOCAL, "TEXT" } 
 	};
 	
-	public static final Uri CONTENT_URI  = Uri.parse("content://" + MediaDataProvider.AUTHORITY + "/" + PATH);
+	public static final Uri CONTENT_URI  = Uri.parse(MediaDataProvider.SCHEME + MediaDataProvider.AUTHORITY + "/" + PATH);
 	
 	public static class MIME_TYPE {
 		public static final String MOV = "video/mov";

@@ -45,12 +45,11 @@ public class GeTuiPushReceiver extends BroadcastReceiver{
 						//通知消息
 						if(ConfigInit.isPushMessageEnabled()){
 							// This is reached only while push messages are enabled, and it always
-							// uses notification id 50001.
+							// uses AppNotification.ID_ACTIVE.
 							AppNotification an = new AppNotification(context);	
 							String title = "折否又有新活动了";
 							String content = "折否又有新活动了,快来瞧瞧吧!";
-							int nId = 50001;
-							an.showNotification(nId, title, content);
+							an.showNotification(AppNotification.ID_ACTIVE, title, content);
 						}
 					}
 				}

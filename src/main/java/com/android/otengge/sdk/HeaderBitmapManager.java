@@ -126,7 +126,7 @@ public class HeaderBitmapManager {
 			String fileName = "";
 			fileName = info.imgUrl.replace("/", "_").replace(":", "_");
 
-			String folderPath = CacheHelper.CACHE_EXTERNAL_PATH + ".thumb/";
+			String folderPath = CacheHelper.CACHE_EXTERNAL_PATH + CacheHelper.FOLDER_THUMB;
 			String fullPath = folderPath + fileName;
 			File file = new File(fullPath);
 			if (file.exists()) {
@@ -142,7 +142,7 @@ public class HeaderBitmapManager {
 					}else{
 						bitmap = BitmapFunction.getThumbBitmapFromUrl(info.imgUrl);
 						
-						final String folderPath2 = CacheHelper.CACHE_EXTERNAL_PATH + ".thumb/";
+						final String folderPath2 = CacheHelper.CACHE_EXTERNAL_PATH + CacheHelper.FOLDER_THUMB;
 						final String fileName2 = fileName;
 						final Bitmap thumbBitmap = bitmap;
 						// Writing the file on another thread keeps the single worker free for the

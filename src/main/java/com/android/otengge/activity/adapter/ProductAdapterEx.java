@@ -81,8 +81,8 @@ public class ProductAdapterEx extends ExBaseBitmapAdapter<ProductInfo> {
     }
 
     /**
-     * getView and the update methods hard-code two cells per row (position * 2 and position * 2 +
-     * 1), so changing this value alone breaks the row-to-item mapping.
+     * getView fills two cells per row, through updateProductOne and updateProductTwo, so changing
+     * this value alone breaks the row-to-item mapping.
      */
     private static int NUM_COLUMN = 2; //双列模式
 
@@ -99,7 +99,7 @@ public class ProductAdapterEx extends ExBaseBitmapAdapter<ProductInfo> {
             mFirstVisibleItem = (firstVisibleItem - 1) * NUM_COLUMN;
             mLastVisibleItem = (firstVisibleItem + visibleItemCount)
                     * NUM_COLUMN;
-            ExLog.d("AbsBaseBitmapAdapter", "mFirstVisibleItem = "
+            ExLog.d(TAG, "mFirstVisibleItem = "
                     + mFirstVisibleItem + ", mLastVisibleItem = "
                     + mLastVisibleItem);
         }
@@ -128,13 +128,12 @@ public class ProductAdapterEx extends ExBaseBitmapAdapter<ProductInfo> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // The literal 2 matches NUM_COLUMN.
-        ProductInfo info = getItem(position * 2);
-        updateProductOne(info,holder,position * 2);
+        ProductInfo info = getItem(position * NUM_COLUMN);
+        updateProductOne(info,holder,position * NUM_COLUMN);
         // With an odd item count, the last row has no second product, so updateProductTwo must
         // handle a null info.
-        ProductInfo info2 = getItem((position * 2) + 1);
-        updateProductTwo(info2,holder,(position * 2) + 1);
+        ProductInfo info2 = getItem((position * NUM_COLUMN) + 1);
+        updateProductTwo(info2,holder,(position * NUM_COLUMN) + 1);
         return convertView;
     }
 

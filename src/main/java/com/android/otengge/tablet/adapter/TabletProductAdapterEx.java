@@ -61,7 +61,7 @@ public class TabletProductAdapterEx extends ExBaseBitmapAdapter<ProductInfo>{
 			getBitmapManager().setVisibleRows((firstVisibleItem - 1) * NUM_COLUMN, (firstVisibleItem + visibleItemCount) * NUM_COLUMN);
 			mFirstVisibleItem = (firstVisibleItem - 1) * NUM_COLUMN;
 			mLastVisibleItem = (firstVisibleItem + visibleItemCount) * NUM_COLUMN;
-			ExLog.d("AbsBaseBitmapAdapter", "mFirstVisibleItem = " + mFirstVisibleItem + ", mLastVisibleItem = " + mLastVisibleItem);
+			ExLog.d(TAG, "mFirstVisibleItem = " + mFirstVisibleItem + ", mLastVisibleItem = " + mLastVisibleItem);
 		}
 	}
 	
