@@ -42,8 +42,7 @@ public class BitmapFunction {
     private static final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
 
     public static Bitmap createBlankBitmap(int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        return bitmap;
+        return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 
     /**
@@ -319,8 +318,7 @@ public class BitmapFunction {
             }
 
             if (cursor.moveToFirst()) {
-                long id = cursor.getLong(0);
-                return id;
+                return cursor.getLong(0);
             }
         } finally {
             // Runs on every path, including the early return with the id.

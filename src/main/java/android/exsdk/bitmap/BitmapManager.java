@@ -411,7 +411,6 @@ public class BitmapManager {
 								if (task.obj != null) {
 									final String folderPath = CacheHelper.CACHE_EXTERNAL_PATH
 											+ CacheHelper.FOLDER_THUMB;
-									final String fileName = uniqueKey;
 									// A round photo's download is recycled below, so the save
 									// thread gets its own copy.
 									final Bitmap thumbBitmap = OPREATION_LOAD_PHOTO_ROUND == task.operation
@@ -421,7 +420,7 @@ public class BitmapManager {
 									new Thread() {
 										@Override
 										public void run() {
-											CacheHelper.saveBitmapToFile(folderPath, thumbBitmap, fileName,
+											CacheHelper.saveBitmapToFile(folderPath, thumbBitmap, uniqueKey,
 													Bitmap.CompressFormat.JPEG);
 										}
 									}.start();

@@ -34,7 +34,7 @@ public class SystemUtils
                 Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         display.getMetrics(dm);
-        if(((double)Math.sqrt(Math.pow(dm.widthPixels, 2) 
+        if((Math.sqrt(Math.pow(dm.widthPixels, 2) 
         		+ Math.pow(dm.heightPixels, 2)) / (160*dm.density))> 6){
         	isTablet = true;
         	init = true;

@@ -43,8 +43,7 @@ public abstract class BaseContentProviderAdapter
 		long rowId = mDb.insert(TABLE_NAME, null, values);
 		if (rowId > 0)
 		{
-			Uri noteUri = ContentUris.withAppendedId(CONTENT_URI, rowId);
-			return noteUri;
+			return ContentUris.withAppendedId(CONTENT_URI, rowId);
 		}
 
 		throw new SQLException("Failed to insert row into server db");

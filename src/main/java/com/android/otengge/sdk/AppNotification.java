@@ -36,13 +36,12 @@ public class AppNotification {
 			mNotification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_SHOW_LIGHTS;
 
 			CharSequence contentTitle = "折否新消息";
-			CharSequence contentText = content;
 			
 			Intent notificationIntent = new Intent(mContext, MainShowActivity.class); 		
 			// A tap always opens MainShowActivity with EXTRA_TYPE 0.
 			notificationIntent.putExtra("EXTRA_TYPE", 0); 
 			PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
-			mNotification.setLatestEventInfo(mContext, contentTitle, contentText, contentIntent);
+			mNotification.setLatestEventInfo(mContext, contentTitle, content, contentIntent);
 
 			mNotificationManager.notify(ID_ACTIVE, mNotification);
 		}

@@ -123,8 +123,7 @@ public class HeaderBitmapManager {
 			super.run();
 
 			Bitmap bitmap = null;
-			String fileName = "";
-			fileName = info.imgUrl.replace("/", "_").replace(":", "_");
+			String fileName = info.imgUrl.replace("/", "_").replace(":", "_");
 
 			String folderPath = CacheHelper.CACHE_EXTERNAL_PATH + CacheHelper.FOLDER_THUMB;
 			String fullPath = folderPath + fileName;
@@ -142,15 +141,13 @@ public class HeaderBitmapManager {
 					}else{
 						bitmap = BitmapFunction.getThumbBitmapFromUrl(info.imgUrl);
 						
-						final String folderPath2 = CacheHelper.CACHE_EXTERNAL_PATH + CacheHelper.FOLDER_THUMB;
-						final String fileName2 = fileName;
 						final Bitmap thumbBitmap = bitmap;
 						// Writing the file on another thread keeps the single worker free for the
 						// next thumbnail.
 						new Thread() {
 							@Override
 							public void run() {
-								CacheHelper.saveBitmapToFile(folderPath2, thumbBitmap, fileName2, Bitmap.CompressFormat.JPEG);
+								CacheHelper.saveBitmapToFile(folderPath, thumbBitmap, fileName, Bitmap.CompressFormat.JPEG);
 							}
 						}.start();
 					}

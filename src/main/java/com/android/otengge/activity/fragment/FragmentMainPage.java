@@ -167,15 +167,13 @@ public class FragmentMainPage extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
-                ProductInfo info = (ProductInfo) mProductAdapter.getItem(position);
+                ProductInfo info = mProductAdapter.getItem(position);
                 if(info != null) {
                     MainApp.startDetailActivity(getActivity(),info);
                 }
             }
         });
 
-        TextView mNoDataView = new TextView(getActivity());
-        mNoDataView.setText("Text");
         
         
         mProductAdapter = new ProductAdapter(getActivity());

@@ -217,8 +217,6 @@ public class FragmentMainPageEx extends UFragment{
 		// addHeaderView comes after setAdapter.
 		mListView.addHeaderView(mProductHeader.getView());
     	mProductHeader.updateData(mBannerInfoList);
-    	TextView textView = new TextView(getActivity());
-    	textView.setText("Text");
     	if (SystemUtils.isTablet()) {
     		mProductAdapter = new TabletProductAdapterEx(getActivity());
 		} else {

@@ -48,9 +48,8 @@ public class FragmentSubPage extends Fragment{
 		initActionBar();
 		String title = getArguments().getString("EXTRA_TITLE");
 		setTitle(title);
-		String url = getArguments().getString("EXTRA_URL");
 		// mCurUrl must be assigned before refresh(), which queries it.
-		mCurUrl = url;
+		mCurUrl = getArguments().getString("EXTRA_URL");
 		// On a recreated view the previous result is still held, so initGridView already showed it
 		// and no fetch starts.
 		if (mProductInfoList == null || mProductInfoList.size() == 0) {
@@ -77,7 +76,7 @@ public class FragmentSubPage extends Fragment{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ProductInfo info = (ProductInfo) mProductAdapter.getItem(position);
+				ProductInfo info = mProductAdapter.getItem(position);
 				// A null item is ignored rather than opening the detail screen.
 				if (info !=  null) {
 					MainApp.startDetailActivity(getActivity(), info);
